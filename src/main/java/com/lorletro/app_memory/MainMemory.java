@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -106,6 +107,12 @@ public class MainMemory extends Activity {
 		perdut = snd.load(R.raw.perdut);
 
 		ConstruirPartida();
+
+		Log.e("CONTOL PASOS", "PAS 1 - ANTERIOR A CONSTRUIR CONTROL.");
+		// One timer task for the whole game; a level up gives it the new max through setMax.
+		control = new ControlProgressbar(MainMemory.this, max);  
+		control.execute();
+		Log.e("CONTOL PASOS", "S'HA PASSAT L'EXECUTE! EL TEMPS HAURIA D'ESTAR INICIAT!");
 	}
 
 	/**
@@ -114,6 +121,8 @@ public class MainMemory extends Activity {
 	 */
 	private void ConstruirPartida() {
 
+		// Flips still pending belong to the old board's cards and lists.
+		hand.removeCallbacksAndMessages(null);
 		array = new ArrayList<Imatge>();
 		arrayImatges = new ArrayList<ImageView>();
 		arrayEnters = new ArrayList<Integer>();
@@ -125,12 +134,6 @@ public class MainMemory extends Activity {
 
 		progres.setMax(max);
 		progres.setProgress(0);
-		
-		Log.e("CONTOL PASOS", "PAS 1 - ANTERIOR A CONSTRUIR CONTROL.");
-		// A new timer task is made on each call, and the field refers only to the latest one.
-		control = new ControlProgressbar(MainMemory.this, max);  
-		control.execute();
-		Log.e("CONTOL PASOS", "S'HA PASSAT L'EXECUTE! EL TEMPS HAURIA D'ESTAR INICIAT!");
 
 		// Values in arrayEnters run from 0 to 14 and index this list, so the order of entries
 		// fixes which image each value shows.
@@ -580,8 +583,11 @@ public class MainMemory extends Activity {
 	public void onBackPressed() {
 		// The flag must be set because cancel(true) alone does not stop the timer loop.
 		paroAsinTask = true;
-		// The current score goes into the ranking whenever the player leaves with back.
-		guardarShared();
+		// The current score goes into the ranking when the player leaves with back, unless the
+		// timer already ended the game and entered it.
+		if (control.getStatus() != AsyncTask.Status.FINISHED) {
+			guardarShared();
+		}
 		control.cancel(true);
 		finish();
 	}
