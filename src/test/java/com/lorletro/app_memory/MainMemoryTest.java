@@ -77,8 +77,9 @@ public class MainMemoryTest {
 
 	@Test
 	public void parellEncertat() {
+		tocar(posicions(0).get(0));
 		m.progres.setProgress(30);
-		encertar(1);
+		tocar(posicions(0).get(1));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
 		assertTrue(so().wasResourcePlayed(R.raw.encert));
