@@ -71,12 +71,6 @@ class MovimentPeces extends AsyncTask<Boolean, Integer, Boolean> {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// With true, two more tasks with false start for the same position. Each one sets the
-			// question mark when it ends, while this task sets the face.
-			new MovimentPeces(activity, posicio, arrayImatges, arrayEnters,
-					array).execute(false);
-			new MovimentPeces(activity, posicio, arrayImatges, arrayEnters,
-					array).execute(false);
 			resultat = true;
 			
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -73,6 +74,19 @@ public class MainMemoryTest {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(m.array.get(m.arrayEnters.get(0)).getDrawable(), cara(0));
 		assertEquals(0f, m.arrayImatges.get(0).getRotationY(), 0.1f);
+	}
+
+	@Test
+	public void movimentPecesDestapaLaCarta() throws Exception {
+		// The timer holds AsyncTask's serial executor until it stops.
+		aturarTemps();
+		new MovimentPeces(m, 0, m.arrayImatges, m.arrayEnters, m.array).execute(true).get();
+		// Waits for any task queued after it, then runs what they posted.
+		FutureTask<Void> despres = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(despres);
+		despres.get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(m.array.get(m.arrayEnters.get(0)).getDrawable(), cara(0));
 	}
 
 	@Test
