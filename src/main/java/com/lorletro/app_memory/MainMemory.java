@@ -400,8 +400,9 @@ public class MainMemory extends Activity {
 		int moviments3 = prefs.getInt("3.moviments", 0);
 		int punts3 = prefs.getInt("3.punts", 0);
 
-		// The four conditions test values read before any edit and exclude one another, so at most
-		// one branch runs.
+		// The conditions test values read before any edit, and at most one branch runs. A player who
+		// ties or beats the last taken place takes the last branch, where a free place reads as 0
+		// points and so is always won.
 		if (tempNom1.equals("") && tempNom2.equals("") && tempNom3.equals("")) {
 
 			editor.putString("1.nom", nomJugador);
@@ -412,8 +413,8 @@ public class MainMemory extends Activity {
 					"Congratulations! You are in the 1rst position!",
 					Toast.LENGTH_LONG).show();
 
-		}
-		if (tempNom2.equals("") && tempNom3.equals("") && !tempNom1.equals("")) {
+		} else if (tempNom2.equals("") && tempNom3.equals("") && !tempNom1.equals("")
+				&& punts1 > n_puntuacio) {
 
 			editor.putString("2.nom", nomJugador);
 			editor.putInt("2.moviments", n_moviments);
@@ -422,8 +423,8 @@ public class MainMemory extends Activity {
 			Toast.makeText(getApplicationContext(),
 					"Congratulations! You are in the 2nd position!",
 					Toast.LENGTH_LONG).show();
-		}
-		if (tempNom3.equals("") && !tempNom2.equals("") && !tempNom1.equals("")) {
+		} else if (tempNom3.equals("") && !tempNom2.equals("") && !tempNom1.equals("")
+				&& punts2 > n_puntuacio) {
 
 			editor.putString("3.nom", nomJugador);
 			editor.putInt("3.moviments", n_moviments);
@@ -432,8 +433,7 @@ public class MainMemory extends Activity {
 			Toast.makeText(getApplicationContext(),
 					"Congratulations! You are in the 3th position!",
 					Toast.LENGTH_LONG).show();
-		}
-		if (!tempNom3.equals("") && !tempNom2.equals("") && !tempNom1.equals("")) {
+		} else if (!tempNom1.equals("")) {
 			// Only points are compared, with <=, so a tie places the new player higher. Lower
 			// entries shift down and the old third place is dropped.
 			if (punts1 <= n_puntuacio) {

@@ -152,17 +152,18 @@ public class MainMemoryTest {
 	}
 
 	@Test
-	public void elsLlocsLliuresEsOmplenEnOrdre() {
+	public void elsLlocsLliuresEsOmplenPerPunts() {
 		String[] noms = { "Anna", "Biel", "Carla" };
-		String[] llocs = { "1rst", "2nd", "3th" };
+		int[] parells = { 2, 0, 1 };
+		String[] llocs = { "1rst", "2nd", "2nd" };
 		for (int i = 0; i < 3; i++) {
 			partida(noms[i]);
-			encertar(i);
+			encertar(parells[i]);
 			m.onBackPressed();
 			assertEquals("Congratulations! You are in the " + llocs[i] + " position!",
 					ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals("Anna0 Biel10 Carla20", llocs());
+		assertEquals("Anna20 Carla10 Biel0", llocs());
 	}
 
 	@Test
@@ -245,7 +246,8 @@ public class MainMemoryTest {
 		acabarTemps();
 		// The loss and the place won.
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertEquals("Pere150 Anna150 0", llocs());
+		// A tie places the later game higher.
+		assertEquals("Anna150 Pere150 0", llocs());
 	}
 
 	@Test
