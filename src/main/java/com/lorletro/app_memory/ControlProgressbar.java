@@ -38,8 +38,8 @@ class ControlProgressbar extends AsyncTask<Void, Integer, Boolean> {
 
 		// Progress counts elapsed seconds. A match in MainMemory lowers it by 10, which lengthens
 		// the loop. The loop never checks isCancelled, and the interrupt from cancel(true) is
-		// caught, so only paroAsinTask or progress reaching max ends it.
-		while (pbarProgreso.getProgress() < max && !memory.paroAsinTask) {
+		// caught, so only paroAsyncTask or progress reaching max ends it.
+		while (pbarProgreso.getProgress() < max && !memory.paroAsyncTask) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

@@ -65,7 +65,7 @@ public class MainMemory extends Activity {
 	/**
 	 * Read by ControlProgressbar's background loop; setting it is what ends that loop.
 	 */
-	boolean paroAsinTask = false;
+	boolean paroAsyncTask = false;
 
 	SharedPreferences prefs;
 	SoundManager snd;
@@ -582,7 +582,7 @@ public class MainMemory extends Activity {
 	@Override
 	public void onBackPressed() {
 		// The flag must be set because cancel(true) alone does not stop the timer loop.
-		paroAsinTask = true;
+		paroAsyncTask = true;
 		// The current score goes into the ranking when the player leaves with back, unless the
 		// timer already ended the game and entered it.
 		if (control.getStatus() != AsyncTask.Status.FINISHED) {

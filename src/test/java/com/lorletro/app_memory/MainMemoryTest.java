@@ -47,7 +47,7 @@ public class MainMemoryTest {
 
 	@After
 	public void aturarTemps() {
-		m.paroAsinTask = true;
+		m.paroAsyncTask = true;
 		m.control.cancel(true);
 	}
 
