@@ -20,9 +20,9 @@ class ControlProgressbar extends AsyncTask<Void, Integer, Boolean> {
 
 	public ControlProgressbar(MainMemory acti, int max2) {
 		this.memory = acti;
-		this.pbarProgreso = (ProgressBar) memory.findViewById(R.id.progresPartida);
+		this.pbarProgreso = memory.findViewById(R.id.progresPartida);
 		this.max = max2;
-		this.temps = (TextView) memory.findViewById(R.id.temps);
+		this.temps = memory.findViewById(R.id.temps);
 		this.cancelat = false;
 		this.pbarProgreso.setProgress(0);
 	}

@@ -37,9 +37,9 @@ public class JocActivity extends Activity {
 
 
 
-		btPlay = (Button) findViewById(R.id.btnPlay);
-		Button btRank = (Button) findViewById(R.id.btnRanking);
-		Button btConfig = (Button) findViewById(R.id.btnConfig);
+		btPlay = findViewById(R.id.btnPlay);
+		Button btRank = findViewById(R.id.btnRanking);
+		Button btConfig = findViewById(R.id.btnConfig);
 
 		btRank.setOnClickListener(new Button.OnClickListener() {
 
@@ -59,9 +59,9 @@ public class JocActivity extends Activity {
 			public void onClick(View v) {
 				// The fields are looked up again on every click, so they hold nothing before the
 				// first press of PLAY.
-				userName = (EditText) findViewById(R.id.nomUsuari);
+				userName = findViewById(R.id.nomUsuari);
 
-				capaNomUsuari = (LinearLayout) findViewById(R.id.demanarNomUsuari);
+				capaNomUsuari = findViewById(R.id.demanarNomUsuari);
 				// An empty name does not start a game. It only shows the name panel and asks for a
 				// second press.
 				if (userName.getText().length() == 0) {

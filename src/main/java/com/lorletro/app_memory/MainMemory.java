@@ -89,12 +89,12 @@ public class MainMemory extends Activity {
 		// This activity expects extras holding "nom", as JocActivity sends them.
 		nomJugador = bundle.getString("nom");
 
-		nivell = (TextView) findViewById(R.id.nivellPartida);
+		nivell = findViewById(R.id.nivellPartida);
 		nivell_actual = 1;
-		puntuacio = (TextView) findViewById(R.id.puntuacioPartida);
-		moviments = (TextView) findViewById(R.id.movimentsPartida);
-		temps = (TextView) findViewById(R.id.temps);
-		progres = (ProgressBar) findViewById(R.id.progresPartida);
+		puntuacio = findViewById(R.id.puntuacioPartida);
+		moviments = findViewById(R.id.movimentsPartida);
+		temps = findViewById(R.id.temps);
+		progres = findViewById(R.id.progresPartida);
 
 		puntuacio.setText("0");
 		moviments.setText("0");
@@ -153,40 +153,40 @@ public class MainMemory extends Activity {
 		array.add(new Imatge(14, R.drawable.a14));
 		array.add(new Imatge(15, R.drawable.a15));
 
-		TableLayout tauler = (TableLayout) findViewById(R.id.tauler);
+		TableLayout tauler = findViewById(R.id.tauler);
 		tauler.removeAllViews();
 		View v = getLayoutInflater().inflate(R.layout.layout_tauler, null);
 
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta1));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta2));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta3));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta4));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta5));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta6));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta7));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta8));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta9));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta10));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta11));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta12));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta13));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta14));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta15));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta16));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta17));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta18));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta19));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta20));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta21));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta22));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta23));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta24));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta25));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta26));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta27));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta28));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta29));
-		arrayImatges.add((ImageView) v.findViewById(R.id.imgcarta30));
+		arrayImatges.add(v.findViewById(R.id.imgcarta1));
+		arrayImatges.add(v.findViewById(R.id.imgcarta2));
+		arrayImatges.add(v.findViewById(R.id.imgcarta3));
+		arrayImatges.add(v.findViewById(R.id.imgcarta4));
+		arrayImatges.add(v.findViewById(R.id.imgcarta5));
+		arrayImatges.add(v.findViewById(R.id.imgcarta6));
+		arrayImatges.add(v.findViewById(R.id.imgcarta7));
+		arrayImatges.add(v.findViewById(R.id.imgcarta8));
+		arrayImatges.add(v.findViewById(R.id.imgcarta9));
+		arrayImatges.add(v.findViewById(R.id.imgcarta10));
+		arrayImatges.add(v.findViewById(R.id.imgcarta11));
+		arrayImatges.add(v.findViewById(R.id.imgcarta12));
+		arrayImatges.add(v.findViewById(R.id.imgcarta13));
+		arrayImatges.add(v.findViewById(R.id.imgcarta14));
+		arrayImatges.add(v.findViewById(R.id.imgcarta15));
+		arrayImatges.add(v.findViewById(R.id.imgcarta16));
+		arrayImatges.add(v.findViewById(R.id.imgcarta17));
+		arrayImatges.add(v.findViewById(R.id.imgcarta18));
+		arrayImatges.add(v.findViewById(R.id.imgcarta19));
+		arrayImatges.add(v.findViewById(R.id.imgcarta20));
+		arrayImatges.add(v.findViewById(R.id.imgcarta21));
+		arrayImatges.add(v.findViewById(R.id.imgcarta22));
+		arrayImatges.add(v.findViewById(R.id.imgcarta23));
+		arrayImatges.add(v.findViewById(R.id.imgcarta24));
+		arrayImatges.add(v.findViewById(R.id.imgcarta25));
+		arrayImatges.add(v.findViewById(R.id.imgcarta26));
+		arrayImatges.add(v.findViewById(R.id.imgcarta27));
+		arrayImatges.add(v.findViewById(R.id.imgcarta28));
+		arrayImatges.add(v.findViewById(R.id.imgcarta29));
+		arrayImatges.add(v.findViewById(R.id.imgcarta30));
 
 		for (int i = 0; i < x * y; i++) {
 			final int posicioCasella = i;
@@ -205,13 +205,13 @@ public class MainMemory extends Activity {
 	}
 
 	private void bloquejarCasellesTauler() {
-		TableLayout tauler = (TableLayout) findViewById(R.id.tauler);
+		TableLayout tauler = findViewById(R.id.tauler);
 		tauler.setEnabled(false);
 
 	}
 
 	private void desbloquejarCasellesTauler() {
-		TableLayout tauler = (TableLayout) findViewById(R.id.tauler);
+		TableLayout tauler = findViewById(R.id.tauler);
 		tauler.setEnabled(true);
 
 	}

@@ -24,17 +24,17 @@ public class RankingMemory extends Activity {
 		
 		setContentView(R.layout.ranking_memory);
 		
-		TextView nompos1 = (TextView) findViewById(R.id.primerNom);
-		TextView puntspos1 = (TextView) findViewById(R.id.primerPunts);
-		TextView movespos1 = (TextView) findViewById(R.id.primerMoviments);
+		TextView nompos1 = findViewById(R.id.primerNom);
+		TextView puntspos1 = findViewById(R.id.primerPunts);
+		TextView movespos1 = findViewById(R.id.primerMoviments);
 		
-		TextView nompos2 = (TextView) findViewById(R.id.segonNom);
-		TextView puntspos2 = (TextView) findViewById(R.id.segonPunts);
-		TextView movespos2 = (TextView) findViewById(R.id.segonMoviments);
+		TextView nompos2 = findViewById(R.id.segonNom);
+		TextView puntspos2 = findViewById(R.id.segonPunts);
+		TextView movespos2 = findViewById(R.id.segonMoviments);
 		
-		TextView nompos3 = (TextView) findViewById(R.id.tercerNom);
-		TextView puntspos3 = (TextView) findViewById(R.id.tercerPunts);
-		TextView movespos3 = (TextView) findViewById(R.id.tercerMoviments);
+		TextView nompos3 = findViewById(R.id.tercerNom);
+		TextView puntspos3 = findViewById(R.id.tercerPunts);
+		TextView movespos3 = findViewById(R.id.tercerMoviments);
 		
 		//Recuperem dades de ranking.
 		SharedPreferences preferencies = getSharedPreferences("Memory",Context.MODE_PRIVATE);

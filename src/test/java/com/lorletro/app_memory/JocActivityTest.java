@@ -37,7 +37,7 @@ public class JocActivityTest {
 				context.getPackageName());
 		assertEquals(JocActivity.class.getName(), inici.getComponent().getClassName());
 		joc = Robolectric.buildActivity(JocActivity.class, inici).setup().get();
-		play = (Button) joc.findViewById(R.id.btnPlay);
+		play = joc.findViewById(R.id.btnPlay);
 	}
 
 	@Test

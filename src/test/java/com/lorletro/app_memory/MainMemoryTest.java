@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -308,7 +307,7 @@ public class MainMemoryTest {
 	}
 
 	private int cara(int posicio) {
-		return shadowOf(((ImageView) m.arrayImatges.get(posicio)).getDrawable())
+		return shadowOf(m.arrayImatges.get(posicio).getDrawable())
 				.getCreatedFromResId();
 	}
 
