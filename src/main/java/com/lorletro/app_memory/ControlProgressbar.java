@@ -34,8 +34,6 @@ class ControlProgressbar extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
-		boolean resul = true;
-
 		// Progress counts elapsed seconds. A match in MainMemory lowers it by 10, which lengthens
 		// the loop. The loop never checks isCancelled, and the interrupt from cancel(true) is
 		// caught, so only paroAsyncTask or progress reaching max ends it.
@@ -49,7 +47,7 @@ class ControlProgressbar extends AsyncTask<Void, Integer, Boolean> {
 
 		}
 
-		return resul;
+		return true;
 	}
 
 	@Override

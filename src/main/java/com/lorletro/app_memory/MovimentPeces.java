@@ -54,8 +54,6 @@ class MovimentPeces extends AsyncTask<Boolean, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Boolean... params) {
 
-		Boolean resultat;
-
 		// execute must be passed at least one Boolean, because params[0] is read without a check.
 		if (!(params[0])) {
 
@@ -64,18 +62,15 @@ class MovimentPeces extends AsyncTask<Boolean, Integer, Boolean> {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			resultat = false;
+			return false;
 		} else {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			resultat = true;
-			
+			return true;
 		}
-
-		return resultat;
 
 	}
 
